@@ -1,0 +1,6 @@
+package net.garnovan.android.amazingwheel;
+
+public interface IntListener {
+
+    void onValueChanged(int value);
+}
