@@ -8,4 +8,8 @@ public class PrefUtils {
     public static int getInt(Context context, String key, int defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
+
+    public static void putInt(Context context, String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
 }
