@@ -34,7 +34,6 @@ import net.garnovan.android.amazingwheel.adapters.WedgeListAdapter;
 import net.garnovan.android.amazingwheel.database.WheelDatabase;
 import net.garnovan.android.amazingwheel.fragments.SpinFragment;
 import net.garnovan.android.amazingwheel.fragments.WedgeManagerFragment;
-import net.garnovan.android.amazingwheel.fragments.WheelManagerFragment;
 import net.garnovan.android.amazingwheel.model.Wedge;
 import net.garnovan.android.amazingwheel.model.WheelModel;
 import net.garnovan.android.amazingwheel.view.WheelView;
@@ -233,8 +232,8 @@ public class MainActivityTest {
     @Config(qualifiers = "h1200dp")
     public void useOnAnotherWheelMakesItTheCurrentOne() {
         launch();
-        int secondId = WheelDatabase.getInstance(activity).getWheels().get(1).getId();
-        PrefUtils.putInt(activity, "Pref.WheelId", WheelDatabase.getInstance(activity).getWheels().get(0).getId());
+        ArrayList<WheelModel> wheels = WheelDatabase.getInstance(activity).getWheels();
+        PrefUtils.putInt(activity, "Pref.WheelId", wheels.get(0).getId());
         clickMenu(2);
         assertNotNull(card(0).itemView.getBackground());
         assertFalse(useVisible(card(0)));
@@ -244,7 +243,7 @@ public class MainActivityTest {
         Toolbar toolbar = (Toolbar) card(1).itemView.findViewById(R.id.wheel_manager_item_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_use, 0);
         idle();
-        assertEquals(secondId, PrefUtils.getInt(activity, "Pref.WheelId", -1));
+        assertEquals(wheels.get(1).getId(), PrefUtils.getInt(activity, "Pref.WheelId", -1));
         assertNull(card(0).itemView.getBackground());
         assertTrue(useVisible(card(0)));
         assertNotNull(card(1).itemView.getBackground());
