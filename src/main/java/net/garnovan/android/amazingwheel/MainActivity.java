@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements WheelManagerAdapt
 
     /**
      * WheelDatabase opens databases/awl.db without creating it, so the first start builds it from
-     * the shipped schema and saves the starter wheels.
+     * the shipped schema, saves the starter wheels and makes the first one current.
      */
     private void createDatabase() {
         File file = new File(getApplicationInfo().dataDir + "/databases/awl.db");
@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements WheelManagerAdapt
             }
             wheels.saveWheel(-1, new WheelModel(starter[0], wedges));
         }
+        PrefUtils.putInt(this, "Pref.WheelId", wheels.getWheels().get(0).getId());
     }
 
     /**

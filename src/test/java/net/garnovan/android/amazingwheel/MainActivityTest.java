@@ -233,7 +233,6 @@ public class MainActivityTest {
     public void useOnAnotherWheelMakesItTheCurrentOne() {
         launch();
         ArrayList<WheelModel> wheels = WheelDatabase.getInstance(activity).getWheels();
-        PrefUtils.putInt(activity, "Pref.WheelId", wheels.get(0).getId());
         clickMenu(2);
         assertNotNull(card(0).itemView.getBackground());
         assertFalse(useVisible(card(0)));
