@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,6 +94,8 @@ public class MainActivityTest {
         assertTrue(shownScreen() instanceof SpinFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Pizza", wedgeText());
+        WheelView view = (WheelView) activity.findViewById(R.id.wheel_view);
+        assertEquals(view.getWidth(), view.getMeasuredWidthAndState());
     }
 
     private WheelView wheelView;
@@ -107,9 +110,8 @@ public class MainActivityTest {
         return handled;
     }
 
-    /** Launches, draws the first frame, then drags by step px per 20 ms across the top of the ring. */
+    /** Draws the first frame, then drags by step px per 20 ms across the top of the ring. */
     private void dragAcrossTheRing(float step) {
-        launch();
         wheelView = (WheelView) activity.findViewById(R.id.wheel_view);
         canvas = new Canvas(Bitmap.createBitmap(
                 wheelView.getWidth(), wheelView.getHeight(), Bitmap.Config.ARGB_8888));
@@ -132,6 +134,7 @@ public class MainActivityTest {
     @Test
     public void dragAndReleaseSpinsTheWheelUntilFrictionStopsIt() throws InterruptedException {
         // Rightwards above the centre is the allowed, clockwise direction.
+        launch();
         dragAcrossTheRing(5);
 
         assertFalse(touch(100, MotionEvent.ACTION_DOWN, 0));
@@ -151,11 +154,42 @@ public class MainActivityTest {
     @Test
     public void theLockedDirectionDoesNotSpin() {
         // Leftwards above the centre is direction -1.
+        launch();
         dragAcrossTheRing(-5);
         wheelView.draw(canvas);
 
         assertTrue(touch(100, MotionEvent.ACTION_DOWN, 0));
         assertEquals("Pizza", wedgeText());
+    }
+
+    @Test
+    public void aWheelWithNoListenerStillSpins() {
+        launch();
+        ((WheelView) activity.findViewById(R.id.wheel_view)).setWheelAnimationListener(null);
+        dragAcrossTheRing(5);
+        assertFalse(touch(100, MotionEvent.ACTION_DOWN, 0));
+    }
+
+    @Test
+    public void releasingAgainAfterANewTouchRecyclesOnlyTheNewTracker() {
+        launch();
+        dragAcrossTheRing(-5);
+        wheelView.draw(canvas);
+        wheelView.releaseResources();
+        assertTrue(touch(100, MotionEvent.ACTION_DOWN, 0));
+        wheelView.releaseResources();
+    }
+
+    @Test
+    public void aWheelThatTurnsWithTheViewDrawsItsHubWhenNotInteractive() {
+        launch();
+        WheelView view = new WheelView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.rotateWithView, "true").build());
+        WheelModel wheel = MainActivity.getCurrentWheel(activity);
+        view.setWheel(wheel);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(Color.BLACK, bitmap.getPixel((int) wheel.getCenter().x, (int) wheel.getCenter().y));
     }
 
     @Test
@@ -212,6 +246,7 @@ public class MainActivityTest {
         worker.start();
         worker.join();
         assertEquals(0, changes[0]);
+        assertEquals(4, adapter.getCount());
 
         idle();
         assertEquals(1, changes[0]);

@@ -78,24 +78,24 @@ public class WedgeListAdapter extends ArrayAdapter<WedgeData> {
     }
 
     /**
-     * Removes only the first wedge with a matching id. The adapter must be notified on the main
-     * thread, so other threads post the call through the activity.
+     * Removes only the first wedge with a matching id. The list must change and the adapter be
+     * notified on the main thread, so other threads post the call through the activity.
      */
-    public void removeItem(Activity activity, int id) {
+    public void removeItem(final Activity activity, final int id) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    removeItem(activity, id);
+                }
+            });
+            return;
+        }
         for (Iterator<WedgeData> it = items.iterator(); it.hasNext();) {
             WedgeData wedge = it.next();
             if (wedge != null && wedge.getId() == id) {
                 it.remove();
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    notifyDataSetChanged();
-                } else {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifyDataSetChanged();
-                        }
-                    });
-                }
+                notifyDataSetChanged();
                 return;
             }
         }

@@ -228,6 +228,9 @@ public class WheelDatabase {
                 ArrayList<Wedge> wedges = getWedges(wheelId);
                 return new WheelModel(wheelId, name, wedges);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception ex) {
             logger.b("Error: ", ex);
         }

@@ -24,7 +24,7 @@ public class SpinFragment extends Fragment implements WheelView.OnWheelAnimation
         View view = inflater.inflate(R.layout.fragment_spin, container, false);
         wedgeText = (TextView) view.findViewById(R.id.wedge_text);
         wheelView = (WheelView) view.findViewById(R.id.wheel_view);
-        // Set before the wheel, since updateSpin calls the listener unguarded.
+        // Set before the wheel, so setWheel reports the first wedge's name.
         wheelView.setWheelAnimationListener(this);
         wheelView.setWheel(MainActivity.getCurrentWheel(getActivity()));
         return view;

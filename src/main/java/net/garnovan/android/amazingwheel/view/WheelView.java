@@ -770,6 +770,7 @@ public class WheelView extends View {
         // The bitmap cache is cleared so a later draw rebuilds it.
         if (touchState != null && touchState.velocityTracker != null) {
             touchState.velocityTracker.recycle();
+            touchState.velocityTracker = null;
         }
         if (bitmapCache != null) {
             bitmapCache.recycleBitmaps();
@@ -830,7 +831,7 @@ public class WheelView extends View {
                     // Only a release (2) advances to flinging (3); a drag stays in state 1 and
                     // follows the finger without friction.
                     if (spinState.degreeVelocity * spinState.direction > 0) {
-                        animationListener.onSpinStarted();
+                        if (animationListener != null) animationListener.onSpinStarted();
                         if (spinState.state == 2) {
                             spinState.state = 3;
                         }
@@ -891,10 +892,10 @@ public class WheelView extends View {
                 if (spinState.degreeVelocity == 0) {
                     if (spinState.state == 3) {
                         spinState.state = 4;
-                        animationListener.onFlingEnded();
+                        if (animationListener != null) animationListener.onFlingEnded();
                     } else {
                         spinState.state = 5;
-                        animationListener.onSpinStopped();
+                        if (animationListener != null) animationListener.onSpinStopped();
                     }
                 }
 
@@ -969,13 +970,14 @@ public class WheelView extends View {
 
         long middleTime = System.currentTimeMillis();
 
+        // Built lazily, after initPhysicalValues, because every bitmap size depends on the
+        // wheel's radius and hub values.
+        if ((interactive || rotateWithView) && bitmapCache == null) {
+            bitmapCache = new BitmapCache();
+        }
+
         if (interactive) {
             canvas.save();
-            // Built lazily, after initPhysicalValues, because every bitmap size depends on the
-            // wheel's radius and hub values.
-            if (bitmapCache == null) {
-                bitmapCache = new BitmapCache();
-            }
             // One matrix is shared by the wheel, hub and label bitmaps, so it is reset before each
             // rotation.
             bitmapCache.matrix.reset();
@@ -1034,7 +1036,7 @@ public class WheelView extends View {
         // Height is two thirds of the screen height in rotate-with-view mode, otherwise two thirds
         // of the screen width. For example, a 1080 px wide screen gives 720.
         int height = rotateWithView ? displayMetrics.heightPixels * 2/3 : displayMetrics.widthPixels * 2/3;
-        setMeasuredDimension(widthMeasureSpec, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     @Override
@@ -1167,6 +1169,7 @@ public class WheelView extends View {
 
     public void setWheel(WheelModel wheel) {
         this.wheel = wheel;
+        lastWedgeIndex = -1;
         if (spinState != null) {
             spinState.reset();
         }
