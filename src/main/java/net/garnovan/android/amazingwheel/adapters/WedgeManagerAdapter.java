@@ -17,7 +17,7 @@ import net.garnovan.android.amazingwheel.R;
 import net.garnovan.android.amazingwheel.logging.LogUtil;
 import net.garnovan.android.amazingwheel.model.Wedge;
 
-import org.a.b_2;
+import org.slf4j.Logger;
 
 /**
  * Checkbox list over the wedges. Each change of the overall selection is reported to the listener
@@ -25,7 +25,7 @@ import org.a.b_2;
  */
 public class WedgeManagerAdapter extends BaseAdapter {
     private static final String TAG = WedgeManagerAdapter.class.getSimpleName();
-    private final b_2 logger = LogUtil.getLogger(TAG);
+    private final Logger logger = LogUtil.getLogger(TAG);
 
     static class WedgeViewHolder {
         View wrapper;
@@ -63,16 +63,16 @@ public class WedgeManagerAdapter extends BaseAdapter {
 
         boolean hasSelected = false, hasUnselected = false;
         for (Wedge wedge : wedges) {
-            logger.a("wedge " + wedge.getName() + " selected: " + wedge.isSelected());
+            logger.debug("wedge " + wedge.getName() + " selected: " + wedge.isSelected());
             if (wedge.isSelected()) {
                 if (!hasSelected) {
                     hasSelected = true;
-                    logger.a("Contain selected wedge!");
+                    logger.debug("Contain selected wedge!");
                 }
             } else {
                 if (!hasUnselected) {
                     hasUnselected = true;
-                    logger.a("Contain unselected wedge!");
+                    logger.debug("Contain unselected wedge!");
                 }
             }
             // Once both kinds have been seen the result is 2 and cannot change, so the rest of the
@@ -135,7 +135,7 @@ public class WedgeManagerAdapter extends BaseAdapter {
             }
         }
         allowUpdate = true;
-        logger.a("Selection mode: " + selectionMode);
+        logger.debug("Selection mode: " + selectionMode);
     }
     public int getSelectionMode() { return selectionMode; }
 
@@ -205,7 +205,7 @@ public class WedgeManagerAdapter extends BaseAdapter {
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                logger.a("++onCheckedChanged");
+                logger.debug("++onCheckedChanged");
                 wedge.setSelected(isChecked);
                 WedgeManagerAdapter.this.updateSelectionState();
             }

@@ -11,7 +11,7 @@ import net.garnovan.android.amazingwheel.logging.LogUtil;
 import net.garnovan.android.amazingwheel.model.Wedge;
 import net.garnovan.android.amazingwheel.model.WheelModel;
 
-import org.a.b_2;
+import org.slf4j.Logger;
 
 /**
  * Process-wide single handle on databases/awl.db in the app data directory. Flags 0 open it
@@ -23,15 +23,15 @@ public class WheelDatabase {
 
     private SQLiteDatabase database = null;
     private int currentWheelId = -1;
-    private b_2 logger = LogUtil.getLogger(TAG);
+    private Logger logger = LogUtil.getLogger(TAG);
 
     private WheelDatabase(Context context) {
-        logger.a("init");
+        logger.debug("init");
         String path = context.getApplicationInfo().dataDir + "/databases/awl.db";
         try {
             database = SQLiteDatabase.openDatabase(path, null, 0);
         } catch (Exception ex) {
-            logger.a("Error", ex);
+            logger.debug("Error", ex);
         }
     }
 
@@ -55,10 +55,10 @@ public class WheelDatabase {
             database.close();
             database = null;
             instance = null;
-            logger.a("Database closed");
+            logger.debug("Database closed");
             return true;
         } catch (Exception ex) {
-            logger.b("Error", ex);
+            logger.error("Error", ex);
         } finally {
             if (database != null) {
                 try {database.close(); } catch (Exception ignored) {}
@@ -86,7 +86,7 @@ public class WheelDatabase {
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            logger.b("Error", ex);
+            logger.error("Error", ex);
             success = false;
         } finally {
             database.endTransaction();
@@ -136,7 +136,7 @@ public class WheelDatabase {
             this.currentWheelId = wheelId;
             return true;
         } catch (Exception ex) {
-            logger.b("Error", ex);
+            logger.error("Error", ex);
             return false;
         } finally {
             database.endTransaction();
@@ -167,7 +167,7 @@ public class WheelDatabase {
                 cursor.close();
             }
         } catch (Exception ex) {
-            logger.b("Error: ", ex);
+            logger.error("Error: ", ex);
         }
         return wheels;
     }
@@ -184,14 +184,14 @@ public class WheelDatabase {
             cursor = database.rawQuery(query, null);
             exist = (cursor.getCount() > 0);
         } catch (Exception ex) {
-            logger.b("Error: ", ex);
+            logger.error("Error: ", ex);
             return false;
         }
         try {
             // close cursor
             cursor.close();
         } catch (Exception ex) {
-            logger.b("Error: ", ex);
+            logger.error("Error: ", ex);
         }
         // return result
         return exist;
@@ -207,7 +207,7 @@ public class WheelDatabase {
                 cursor.close();
             }
         } catch (Exception ex) {
-            logger.b("Error: ", ex);
+            logger.error("Error: ", ex);
         }
         return count;
     }
@@ -232,7 +232,7 @@ public class WheelDatabase {
                 cursor.close();
             }
         } catch (Exception ex) {
-            logger.b("Error: ", ex);
+            logger.error("Error: ", ex);
         }
         return null;
     }
@@ -261,7 +261,7 @@ public class WheelDatabase {
                 cursor.close();
             }
         } catch (Exception ex) {
-            logger.b("Error: ", ex);
+            logger.error("Error: ", ex);
         }
         return wedges;
     }

@@ -1,15 +1,15 @@
 package net.garnovan.android.amazingwheel.logging;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LogUtil {
 
     /**
      * Single entry point for loggers; the tag is passed on unchanged.
      */
-    public static b_2 getLogger(String tag) {
-        return c_2.a(tag);
+    public static Logger getLogger(String tag) {
+        return LoggerFactory.getLogger(tag);
     }
 
 }

@@ -41,7 +41,7 @@ import net.garnovan.android.amazingwheel.logging.LogUtil;
 import net.garnovan.android.amazingwheel.model.Wedge;
 import net.garnovan.android.amazingwheel.model.WheelModel;
 
-import org.a.b_2;
+import org.slf4j.Logger;
 
 public class WheelView extends View {
 
@@ -54,7 +54,7 @@ public class WheelView extends View {
      */
     public static final boolean shadowSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
-    protected b_2 log;
+    protected Logger log;
 
     private Context context;
 
@@ -246,7 +246,7 @@ public class WheelView extends View {
             scaleFactor *= detector.getScaleFactor();
             // Keeps the zoom between 1x and 1.5x.
             scaleFactor = Math.max(1f, Math.min(scaleFactor, 1.5f));
-            log.a(String.format("onScale mScaleFactor: %f", scaleFactor));
+            log.debug(String.format("onScale mScaleFactor: %f", scaleFactor));
             postInvalidate();
             return true;
         }
@@ -766,7 +766,7 @@ public class WheelView extends View {
     }
 
     public void releaseResources() {
-        log.a("Release resource");
+        log.debug("Release resource");
         // The bitmap cache is cleared so a later draw rebuilds it.
         if (touchState != null && touchState.velocityTracker != null) {
             touchState.velocityTracker.recycle();

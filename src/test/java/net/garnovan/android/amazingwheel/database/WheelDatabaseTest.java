@@ -105,6 +105,9 @@ public class WheelDatabaseTest {
 
     @Test
     public void loggersWriteToTheAndroidLogUnderTheirTag() {
+        database.close();
+        ShadowLog.setLoggable("WheelDatabase", Log.DEBUG);
+        WheelDatabase.getInstance(activity);
         ShadowLog.LogItem init = ShadowLog.getLogsForTag("WheelDatabase").get(0);
         assertEquals(Log.DEBUG, init.type);
         assertEquals("init", init.msg);
