@@ -36,7 +36,6 @@ import java.util.List;
 
 import net.garnovan.common.util.ThemeUtils;
 import net.garnovan.android.amazingwheel.R;
-import net.garnovan.android.amazingwheel.Styleables;
 import net.garnovan.android.amazingwheel.logging.LogUtil;
 import net.garnovan.android.amazingwheel.model.Wedge;
 import net.garnovan.android.amazingwheel.model.WheelModel;
@@ -306,10 +305,9 @@ public class WheelView extends View {
         this.context = context;
 
         if (attrs != null) {
-            TypedArray a = this.context.obtainStyledAttributes(attrs, Styleables.Styleable.WheelView);
-            // Styleable indices: 0 is interactive, 1 is rotateWithView.
-            rotateWithView = a.getBoolean(1, false);
-            interactive = a.getBoolean(0, false);
+            TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.WheelView);
+            rotateWithView = a.getBoolean(R.styleable.WheelView_rotateWithView, false);
+            interactive = a.getBoolean(R.styleable.WheelView_interactive, false);
             a.recycle();
         }
         // Both defaults lie within the 1 to 1.5 range that ScaleListener clamps to.
