@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentTransaction;
 public class FragmentReplacer {
 
     /**
-     * Uses transition 4097 and always records the transaction under the fragment's class name.
+     * Uses the fragment open transition and always records the transaction under the fragment's
+     * class name.
      */
     public static void replaceFragment(FragmentManager fragmentManager, int containerId, Fragment fragment) {
-        // 4097: fragment open transition
-        replaceFragment(fragmentManager, containerId, fragment, 4097, true);
+        replaceFragment(fragmentManager, containerId, fragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN, true);
     }
 
     public static void replaceFragment(FragmentManager fragmentManager, int containerId, Fragment fragment,
