@@ -219,8 +219,7 @@ public class WheelDatabase {
         String query = String.format("SELECT * FROM %s WHERE %s = %s",
                 "wheel", "id", String.valueOf(wheelId));
         try {
-            Cursor cursor;
-            cursor = database.rawQuery(query, null);
+            Cursor cursor = database.rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String name = cursor.getString(cursor.getColumnIndex("name"));

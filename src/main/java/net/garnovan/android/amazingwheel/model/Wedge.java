@@ -69,6 +69,6 @@ public class Wedge {
     @Override
     public String toString() {
         // Colours and selection are left out of this text.
-        return String.format("{id: %d, name: \"%s\"}", new Object[]{Integer.valueOf(this.id), this.name});
+        return String.format("{id: %d, name: \"%s\"}", this.id, this.name);
     }
 }

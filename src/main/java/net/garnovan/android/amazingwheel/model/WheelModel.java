@@ -142,8 +142,6 @@ public class WheelModel {
         final int basicSize = colors.length;
         final int wedgeSize= wedges.size();
 
-        double mark = (float) basicSize / wedgeSize;
-
         // Spreads the palette over the wedges: wedge i sits at palette position
         // i*basicSize/wedgeSize. Exact positions take that colour; others blend the two neighbours
         // by the fractional part. With 6 colours and 4 wedges: 0, 1-2 at 0.5, 3, 4-5 at 0.5.
@@ -274,7 +272,7 @@ public class WheelModel {
         // If the first loop lands exactly on the width, the second loop is skipped and this still
         // drops one step.
         centerTextSize = textSize - 2;
-        Log.i(tag, String.format("mCentralTextSize: %d", centerTextSize));
+        Log.i(tag, String.format("centerTextSize: %d", centerTextSize));
 
         // center spin button bounds
         float spinLeft = pointerTip.x - textRadius;

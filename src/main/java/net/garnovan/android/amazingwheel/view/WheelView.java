@@ -245,7 +245,7 @@ public class WheelView extends View {
             scaleFactor *= detector.getScaleFactor();
             // Keeps the zoom between 1x and 1.5x.
             scaleFactor = Math.max(1f, Math.min(scaleFactor, 1.5f));
-            log.debug(String.format("onScale mScaleFactor: %f", scaleFactor));
+            log.debug(String.format("onScale scaleFactor: %f", scaleFactor));
             postInvalidate();
             return true;
         }
@@ -554,7 +554,7 @@ public class WheelView extends View {
         int labelHeight = (int) (((int) radius >> 1) * 2 * Math.sin(Math.toRadians(sweepAngle/2f)));
         String text = wedge.getName();
 
-        StaticLayout superscriptWordLayout = null;
+        StaticLayout labelLayout = null;
         // The wedge's border-colour slot holds the fitted text size. Color.WHITE there means no
         // size has been measured yet. After fitting, the size is stored there and reused on later
         // draws.
@@ -565,20 +565,20 @@ public class WheelView extends View {
             do {
                 size = size - 2;
                 paints.textPaint.setTextSize(size);
-                superscriptWordLayout = new StaticLayout(
+                labelLayout = new StaticLayout(
                         text, paints.textPaint, labelWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, true);
-            } while (superscriptWordLayout.getHeight() > labelHeight);
+            } while (labelLayout.getHeight() > labelHeight);
             wedge.setBorderColor(size);
         } else {
             paints.textPaint.setTextSize(wedge.getBorderColor()); // use cached text size instead
-            superscriptWordLayout = new StaticLayout(
+            labelLayout = new StaticLayout(
                     text, paints.textPaint, labelWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, true);
         }
 
         // Places the label's left edge one radius left of the centre, centred vertically on the
         // horizontal line through the centre of the rotated canvas.
-        c.translate(wheelCenter.x - radius, wheelCenter.y - (superscriptWordLayout.getHeight() >> 1));
-        superscriptWordLayout.draw(c);
+        c.translate(wheelCenter.x - radius, wheelCenter.y - (labelLayout.getHeight() >> 1));
+        labelLayout.draw(c);
 
         c.restore();
     }
@@ -1057,10 +1057,7 @@ public class WheelView extends View {
             return false;
         }
 
-        int action;
-        int actionIndex = e.getActionIndex();
-        action = e.getAction();
-        e.getPointerId(actionIndex);
+        int action = e.getAction();
 
         final float x = e.getX();
         final float y = e.getY();
